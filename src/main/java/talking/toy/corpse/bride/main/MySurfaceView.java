@@ -373,7 +373,7 @@ public class MySurfaceView extends CandroidSurfaceView{
 	    	//idle
 	    	mHash.put(0,  "animation/idle1/idle1_%03d.png");
 	    	mHash.put(14,  "animation/idle2/idle2_%03d.png");
-	    	mHash.put(15,  "animation/idle3/idle3_%03d.png");
+	    	mHash.put(15,  "animation/idle3/idle3.png");
     }
     /**
      * Each frame array is sized by its IMG_ constant, and the loop loads frames numbered 0 to
@@ -565,9 +565,9 @@ public class MySurfaceView extends CandroidSurfaceView{
     }
     @Override
     public void onTouchDown(int x, int y, int id) {
-    	// When isFirstComing is false, only the camera button reacts. The body zones and the other
-    	// buttons are handled only in the else branch.
-    	if(!isFirstComing)
+    	// While isFirstComing is true, only the camera button reacts. Once the prologue has started,
+    	// the else branch handles the body zones and the other buttons too.
+    	if(isFirstComing)
     	{
 	    	if(btnPhoto_spt.pointOnSprite(x, y)/*camera button*/){
 	    		mcontext.stopRecord();
