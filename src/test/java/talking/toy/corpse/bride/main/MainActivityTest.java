@@ -2,15 +2,31 @@ package talking.toy.corpse.bride.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import talking.toy.corpse.bride.game.GameActivity;
 import talking.toy.corpse.bride.renderable.FileAnimation;
 
 /** The pet screen as MainActivity starts it, on a 320 x 480 screen (scale 1.0). */
@@ -133,5 +154,136 @@ public class MainActivityTest {
 		createSurface();
 		waitForAnimation();
 		assertTrue(idles());
+	}
+	
+	/** Feeds the microphone loudReads loud reads, then quiet ones, awaiting listened before the first quiet one. */
+	static void feedMicrophone(final int loudReads, final CountDownLatch listened) {
+		final ShadowAudioRecord.AudioRecordSource source = new ShadowAudioRecord.AudioRecordSource() {
+			int reads;
+			
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					if(reads++ == loudReads)
+						listened.await(5, TimeUnit.SECONDS);
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				Arrays.fill(data, offset, offset + size, reads <= loudReads ? (byte)0x40 : 0);
+				return size;
+			}
+		};
+		ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+			public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+				return source;
+			}
+		});
+	}
+	
+	@Test
+	public void idlePetListensThenRepeatsInAHigherVoice() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		final CountDownLatch listened = new CountDownLatch(1), spoke = new CountDownLatch(1);
+		final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+		final int[] rate = new int[1];
+		feedMicrophone(3, listened);
+		ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
+			public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+				heard.write(data, 0, data.length);
+				rate[0] = format.getSampleRate();
+				try {
+					spoke.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		advance(50 * 80);
+		for(int i=0;i<500 && spoke.getCount() > 0;i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			if(view.petAni_listen.running)
+				listened.countDown();
+			if(view.petAni_speak.running && view.mStatus == 13 && listened.getCount() == 0)
+				spoke.countDown();
+		}
+		assertEquals(0, spoke.getCount());
+		for(int i=0;i<500 && view.petAni_speak.running;i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(view.petAni_speak.running);
+		assertEquals((byte)0x40, heard.toByteArray()[0]);
+		assertTrue(rate[0] > MainActivity.RECORD_RATE);
+	}
+	
+	@Test
+	public void quietMicrophoneAndDeniedPermissionPlayNothingBack() throws Exception {
+		final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
+			public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+				heard.write(data, 0, data.length);
+			}
+		});
+		feedMicrophone(3, new CountDownLatch(0));
+		activity.startRecord();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(view.petAni_listen.running);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		feedMicrophone(0, new CountDownLatch(0));
+		activity.startRecord();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(view.petAni_listen.running);
+		assertEquals(0, heard.size());
+	}
+	
+	@Test
+	public void cameraShowsTheFrameOnScreenAndSavesItAsPng() throws Exception {
+		tap(35, 265);
+		advance(7 * 80);
+		tap(35, 40);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals("animation/action1/action1_007.png", intent.getStringExtra("bmpValue"));
+		PopActivity pop = Robolectric.buildActivity(PopActivity.class, intent).setup().get();
+		assertEquals(0xffe57373, pop.bitmap.getPixel(160, 250));
+		pop.save.performClick();
+		File[] files = pop.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+		assertEquals(1, files.length);
+		assertTrue(BitmapFactory.decodeFile(files[0].getPath()).sameAs(pop.bitmap));
+		do {
+			view.stopAnimation();
+			view.runIdleAction();
+		} while(view.mStatus != 15);
+		tap(35, 40);
+		activity.getAssets().open(shadowOf(activity).getNextStartedActivity().getStringExtra("bmpValue")).close();
+	}
+	
+	@Test
+	public void gameButtonOpensTheGameWhereOnlyATapOnTheTargetScores() {
+		tap(275, 35);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
+		GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+		View board = ((ViewGroup)game.findViewById(android.R.id.content)).getChildAt(0);
+		int x = game.target.x, y = game.target.y;
+		board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 50, y + 50, 0));
+		assertNull(ShadowToast.getLatestToast());
+		board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 10, y + 10, 0));
+		assertEquals("Score: 1", ShadowToast.getTextOfLatestToast());
+		assertTrue(game.target.x != x || game.target.y != y);
+	}
+	
+	@Test
+	public void rateAndMoreButtonsStartTheStoreIntents() {
+		tap(275, 405);
+		((AlertDialog)ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=talking.toy.corpse.bride", shadowOf(activity).getNextStartedActivity().getDataString());
+		tap(275, 105);
+		DialogActivity more = Robolectric.buildActivity(DialogActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		more.yes.performClick();
+		assertEquals("market://search?q=talking toy", shadowOf(more).getNextStartedActivity().getDataString());
+		assertTrue(more.isFinishing());
 	}
 }
