@@ -59,7 +59,8 @@ public class MainActivity extends Activity {
 	private void listen(Thread me) {
 		int size = AudioRecord.getMinBufferSize(RECORD_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, RECORD_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
-		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, PLAY_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, size, AudioTrack.MODE_STREAM);
+		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, PLAY_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
+				AudioTrack.getMinBufferSize(PLAY_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
 		ByteArrayOutputStream voice = new ByteArrayOutputStream();
 		byte[] buffer = new byte[size];
 		int quiet = 0;
@@ -83,8 +84,9 @@ public class MainActivity extends Activity {
 				record.stop();
 				changeAnimation(view.petAni_listen, view.petAni_speak);
 				track.play();
-				for(int i=0;i<voice.size() && recordThread == me;i+=size)
-					track.write(voice.toByteArray(), i, Math.min(size, voice.size() - i));
+				byte[] data = voice.toByteArray();
+				for(int i=0;i<data.length && recordThread == me;i+=size)
+					track.write(data, i, Math.min(size, data.length - i));
 				track.stop();
 				changeAnimation(view.petAni_speak, null);
 				voice.reset();

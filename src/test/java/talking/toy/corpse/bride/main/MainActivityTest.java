@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
@@ -19,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,9 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import talking.toy.corpse.bride.game.GameActivity;
@@ -45,8 +54,46 @@ import talking.toy.corpse.bride.renderable.FileAnimation;
 
 /** The pet screen as MainActivity starts it, on a 320 x 480 screen (scale 1.0). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w320dp-h480dp-mdpi", shadows = AssetSoundPoolShadow.class)
+@Config(qualifiers = "w320dp-h480dp-mdpi", shadows = {AssetSoundPoolShadow.class, MainActivityTest.ScreenShadow.class})
 public class MainActivityTest {
+	/** A surface whose canvas lays each bitmap's opaque pixels, stretched, on the 320 x 480 screen. */
+	@Implements(SurfaceView.class)
+	public static class ScreenShadow extends ShadowSurfaceView {
+		static int[] screen = new int[320 * 480];
+		
+		FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			public Canvas lockCanvas() {
+				return new Canvas() {
+					public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+						lay(bitmap, dst.left, dst.top, dst.width(), dst.height());
+					}
+					
+					public void drawBitmap(Bitmap bitmap, float x, float y, Paint paint) {
+						lay(bitmap, (int)x, (int)y, bitmap.getWidth(), bitmap.getHeight());
+					}
+				};
+			}
+		};
+		
+		static void lay(Bitmap bitmap, int x, int y, int width, int height) {
+			for(int i=0;i<width;i++)
+				for(int j=0;j<height;j++) {
+					int color = bitmap.getPixel(i * bitmap.getWidth() / width, j * bitmap.getHeight() / height);
+					if(Color.alpha(color) == 255 && x + i < 320 && y + j < 480)
+						screen[(y + j) * 320 + x + i] = color;
+				}
+		}
+		
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+		
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return holder;
+		}
+	}
+	
 	MainActivity activity;
 	
 	MySurfaceView view;
@@ -82,26 +129,36 @@ public class MainActivityTest {
 	}
 	
 	@Test
-	public void startPlaysThePrologueWithItsSoundAtFrameTwo() throws IOException {
+	public void startShowsTheBackgroundButtonsAndPrologueWithItsSoundAtFrameTwo() throws Exception {
 		assertEquals(1f, GameUtil.bitmpScaleY, 0f);
 		assertTrue(view.petAni_prologue.running);
 		assertEquals(12, view.mStatus);
+		Arrays.fill(ScreenShadow.screen, 0);
+		view.setReRender();
+		Thread.sleep(200);
+		assertEquals(0xff1e63c8, ScreenShadow.screen[470 * 320 + 5]);
+		assertEquals(0xffd32f2f, ScreenShadow.screen[243 * 320 + 35]);
+		assertEquals(0xff90caf9, ScreenShadow.screen[250 * 320 + 160]);
 		advance(80);
 		assertFalse(played("sounds/prologue.ogg"));
 		advance(80);
 		assertTrue(played("sounds/prologue.ogg"));
 	}
 	
-	@Test
-	public void eachBodyZoneStartsItsAnimationAndATouchBesideThePetNone() {
-		FileAnimation[] animations = {view.petAni_head, view.petAni_laugh, view.petAni_left, view.petAni_right};
-		int[][] points = {{160, 140}, {160, 250}, {130, 360}, {190, 360}};
-		for(int i=0;i<4;i++) {
+	/** Taps each point in turn: its animation alone plays, with mStatus firstStatus, firstStatus + 1, ... */
+	void assertEachTapStarts(FileAnimation[] animations, int[][] points, int firstStatus) {
+		for(int i=0;i<animations.length;i++) {
 			tap(points[i][0], points[i][1]);
 			assertTrue(animations[i].running);
 			assertEquals(1, FileAnimation.mPlaying);
-			assertEquals(3 + i, view.mStatus);
+			assertEquals(firstStatus + i, view.mStatus);
 		}
+	}
+	
+	@Test
+	public void eachBodyZoneStartsItsAnimationAndATouchBesideThePetNone() {
+		assertEachTapStarts(new FileAnimation[] {view.petAni_head, view.petAni_laugh, view.petAni_left, view.petAni_right},
+				new int[][] {{160, 140}, {160, 250}, {130, 360}, {190, 360}}, 3);
 		tap(160, 60);
 		tap(80, 250);
 		assertTrue(view.petAni_right.running);
@@ -111,14 +168,8 @@ public class MainActivityTest {
 	
 	@Test
 	public void actionButtonsStartTheirAnimationsWithSoundsAtTheirFrames() throws IOException {
-		FileAnimation[] animations = {view.petAni_action1, view.petAni_action2, view.petAni_action3, view.petAni_action4, view.petAni_action5};
-		int[][] points = {{35, 265}, {35, 335}, {35, 405}, {275, 265}, {275, 335}};
-		for(int i=0;i<5;i++) {
-			tap(points[i][0], points[i][1]);
-			assertTrue(animations[i].running);
-			assertEquals(1, FileAnimation.mPlaying);
-			assertEquals(7 + i, view.mStatus);
-		}
+		assertEachTapStarts(new FileAnimation[] {view.petAni_action1, view.petAni_action2, view.petAni_action3, view.petAni_action4, view.petAni_action5},
+				new int[][] {{35, 265}, {35, 335}, {35, 405}, {275, 265}, {275, 335}}, 7);
 		tap(35, 335);
 		advance(80);
 		assertFalse(played("sounds/action2.ogg"));
