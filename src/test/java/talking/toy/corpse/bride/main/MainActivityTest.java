@@ -20,11 +20,11 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
