@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /** Offers more apps; yes opens the store search. Either answer closes it. */
 public class DialogActivity extends Activity {
-	Button yes, no;
+	Button yes;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class DialogActivity extends Activity {
 		yes.setText("Yes");
 		yes.setOnClickListener(answer);
 		layout.addView(yes);
-		no = new Button(this);
+		Button no = new Button(this);
 		no.setText("No");
 		no.setOnClickListener(answer);
 		layout.addView(no);
