@@ -427,14 +427,14 @@ public class MySurfaceView extends CandroidSurfaceView{
 
     	//action5
        	for(int i=0;i<IMG_ACTION5;i++){
-    		petTexture_action5[i] = new Texture(String.format("animation/action5/Action5_sha_%03d.png",i));
+    		petTexture_action5_shadow[i] = new Texture(String.format("animation/action5/Action5_sha_%03d.png",i));
     	}
        	for(int i=0;i<IMG_ACTION5;i++){
-    		petTexture_action5_shadow[i] = new Texture(String.format("animation/action5/action5_%03d.png",i));
+    		petTexture_action5[i] = new Texture(String.format("animation/action5/action5_%03d.png",i));
     	}
     	// Action5 is the only animation built from two frame arrays, and both have IMG_ACTION5
     	// entries.
-    	petAni_action5 = new FileAnimation( mcontext, petTexture_action5,petTexture_action5_shadow,dismetric.widthPixels,dismetric.heightPixels,80,this);
+    	petAni_action5 = new FileAnimation( mcontext, petTexture_action5_shadow,petTexture_action5,dismetric.widthPixels,dismetric.heightPixels,80,this);
     	petAni_action5.stop();
     	petAni_action5.sfx = sfx;
     	petAni_action5.soundlist.put("1","ACTION5");
