@@ -23,7 +23,7 @@ import talking.toy.corpse.bride.texture.TextureAtlas;
 import talking.toy.corpse.bride.texture.TextureManager;
 
 public class MySurfaceView extends CandroidSurfaceView{
-	public HashMap mHash = new HashMap();
+	public HashMap framePatterns = new HashMap();
 	
 	public boolean isFirstComing= true;
 	
@@ -354,26 +354,26 @@ public class MySurfaceView extends CandroidSurfaceView{
     		// runIdleAction. The camera button formats the pattern with FileAnimation.mCurrent, so
     		// frame 7 becomes "..._007.png". A new status needs an entry here, or the camera
     		// button sends the previous fileName.
-    		mHash.put(13,  "animation/speak/speak_%03d.png");
-	    	mHash.put(12,  "animation/prologue/prologue_%03d.png");
+    		framePatterns.put(13,  "animation/speak/speak_%03d.png");
+	    	framePatterns.put(12,  "animation/prologue/prologue_%03d.png");
 	    	// turn left/right
-	    	mHash.put(1,  "animation/turnl/turnleft_%03d.png");
-	    	mHash.put(2,  "animation/turnr/turnright_%03d.png");
+	    	framePatterns.put(1,  "animation/turnl/turnleft_%03d.png");
+	    	framePatterns.put(2,  "animation/turnr/turnright_%03d.png");
 	    	//touchs
-	    	mHash.put(3,  "animation/head/touchhead_%03d.png");
-	    	mHash.put(4,  "animation/belly/touchbelly_%03d.png");
-	    	mHash.put(5, "animation/feet/touchfeet1_%03d.png");
-	    	mHash.put(6,  "animation/feet2/touchfeet2_%03d.png");
+	    	framePatterns.put(3,  "animation/head/touchhead_%03d.png");
+	    	framePatterns.put(4,  "animation/belly/touchbelly_%03d.png");
+	    	framePatterns.put(5, "animation/feet/touchfeet1_%03d.png");
+	    	framePatterns.put(6,  "animation/feet2/touchfeet2_%03d.png");
 	    	//acttions
-	    	mHash.put(7,  "animation/action1/action1_%03d.png");
-	    	mHash.put(8, "animation/action2/action2_%03d.png");
-	    	mHash.put(9,  "animation/action3/action3_%03d.png");
-	    	mHash.put(10,  "animation/action4/action4_%03d.png");
-	    	mHash.put(11,  "animation/action5/action5_%03d.png");
+	    	framePatterns.put(7,  "animation/action1/action1_%03d.png");
+	    	framePatterns.put(8, "animation/action2/action2_%03d.png");
+	    	framePatterns.put(9,  "animation/action3/action3_%03d.png");
+	    	framePatterns.put(10,  "animation/action4/action4_%03d.png");
+	    	framePatterns.put(11,  "animation/action5/action5_%03d.png");
 	    	//idle
-	    	mHash.put(0,  "animation/idle1/idle1_%03d.png");
-	    	mHash.put(14,  "animation/idle2/idle2_%03d.png");
-	    	mHash.put(15,  "animation/idle3/idle3.png");
+	    	framePatterns.put(0,  "animation/idle1/idle1_%03d.png");
+	    	framePatterns.put(14,  "animation/idle2/idle2_%03d.png");
+	    	framePatterns.put(15,  "animation/idle3/idle3.png");
     }
     /**
      * Each frame array is sized by its IMG_ constant, and the loop loads frames numbered 0 to
@@ -572,12 +572,12 @@ public class MySurfaceView extends CandroidSurfaceView{
 	    	if(btnPhoto_spt.pointOnSprite(x, y)/*camera button*/){
 	    		mcontext.stopRecord();
 	    		gThread.setStopFlag();
-	    		 // The loop is a lookup of mHash by mStatus. If mStatus is outside 0..15, fileName
+	    		 // The loop is a lookup of framePatterns by mStatus. If mStatus is outside 0..15, fileName
 	    		 // keeps its earlier value, which is null before the first match.
 	    		 for(int i=0;i<=15;i++)
 	    		 {
 	    			 if(i==mStatus){
-	    			 fileName = String.format((String) mHash.get(i), FileAnimation.mCurrent);
+	    			 fileName = String.format((String) framePatterns.get(i), FileAnimation.mCurrent);
 	    			 }
 	    		 }
 	    		Intent intent = new Intent(mcontext, PopActivity.class);
@@ -594,7 +594,7 @@ public class MySurfaceView extends CandroidSurfaceView{
 		    		 for(int i=0;i<=15;i++)
 		    		 {
 		    			 if(i==mStatus){
-		    			 fileName = String.format((String) mHash.get(i), FileAnimation.mCurrent);
+		    			 fileName = String.format((String) framePatterns.get(i), FileAnimation.mCurrent);
 		    			 }
 		    		 }
 			    		Intent intent = new Intent(mcontext, PopActivity.class);
