@@ -700,9 +700,9 @@ public class MySurfaceView extends CandroidSurfaceView{
     
    private Random generator = new Random(); 
    
-   public boolean run(int rand) {
+   public boolean oneIn(int rand) {
 	   // Java's % keeps the sign of nextInt(), so the remainder lies between -(rand-1) and rand-1
-	   // and equals zero with a chance of about 1 in rand. run(1) is always true, and a rand of 0
+	   // and equals zero with a chance of about 1 in rand. oneIn(1) is always true, and a rand of 0
 	   // throws ArithmeticException.
 	   return (generator.nextInt()%rand == 0);
    }
@@ -710,15 +710,15 @@ public class MySurfaceView extends CandroidSurfaceView{
    public void runIdleAction() {
 	   
 		// The checks run in order, so the shares are about 1/4 for idle3, 3/4 × 1/3 = 1/4 for
-		// idle2, and the remaining 1/2 for idle1. The final run(1) always passes, so some idle
+		// idle2, and the remaining 1/2 for idle1. The final oneIn(1) always passes, so some idle
 		// animation always starts. The mStatus values must match the idle keys in initMap.
-		if(run(4)) {
+		if(oneIn(4)) {
 			petAni_idle3.start();
 			mStatus=15;
-		} else if(run(3)) {
+		} else if(oneIn(3)) {
 			petAni_idle2.start();
 			mStatus=14;
-		} else if(run(1)) {
+		} else if(oneIn(1)) {
 			petAni_idle1.start();
 			mStatus=0;
 		}
