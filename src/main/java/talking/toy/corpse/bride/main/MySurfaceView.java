@@ -792,7 +792,7 @@ public class MySurfaceView extends CandroidSurfaceView{
 		// The background thread is created, started and then immediately given the stop flag.
 		// touch and destroy handlers call gThread, so they depend on this having run.
 		super.surfaceCreated(holder);
-		gThread = new GameBackGroundThread(MySurfaceView.this);
+		gThread = new GameBackGroundThread(this);
 		gThread.start();
 		gThread.setStopFlag();
 	}
